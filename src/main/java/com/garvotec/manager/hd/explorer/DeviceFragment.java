@@ -383,15 +383,14 @@ public class DeviceFragment extends Fragment {
 					int position, long id, boolean checked) {
 				// Here you can do something when items are selected/de-selected,
 				// such as update the title in the CAB
+				// Mark selected item
+				adapter.toggleSelection(position);
 				mode.invalidate(); // Clear menu and force prepare
 
 				// Set title
-				final int checkedCount = listView.getCheckedItemCount();
+				final int checkedCount = adapter.getSelectedCount();
 				// Produces a title such as "3 Selected".
 				mode.setTitle(checkedCount + " Selected");
-
-				// Mark selected item
-				adapter.toggleSelection(position);
 			}
 		});
 	}
