@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad service's banner view, which is not served here: a plain view of a banner's
- * height that remembers its load request and lifecycle calls and shows no ad.
+ * Stand-in for the ad service's banner view, which is not served here: a plain grey view of a
+ * banner's height that remembers its lifecycle calls and shows no ad.
  */
 package com.google.android.gms.ads;
 
@@ -11,7 +11,6 @@ import android.view.View;
 public class AdView extends View {
 	private static final int BANNER_HEIGHT_DP = 50;
 
-	private AdRequest request;
 	private boolean paused;
 	private boolean destroyed;
 
@@ -20,7 +19,6 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
-		this.request = request;
 		setBackgroundColor(Color.LTGRAY);
 	}
 
