@@ -12,13 +12,15 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 11, 12 and 13: copy and paste, move and paste, delete; each on a file and a folder with a file inside. */
 public class PasteDeleteTest extends RunningApp {
 	File box, inner, note, target;
 
-	void startWithSelection() throws Exception {
+	@Before
+	public void startWithSelection() throws Exception {
 		box = dir(storage, "box");
 		inner = file(box, "inner.txt", new byte[] { 1, 2, 3 });
 		note = file(storage, "note.txt");
@@ -40,14 +42,12 @@ public class PasteDeleteTest extends RunningApp {
 
 	@Test
 	public void copyAndPasteKeepsTheOriginals() throws Exception {
-		startWithSelection();
 		pasteIntoTarget(R.id.action_copy);
 		assertTrue(inner.exists() && note.exists());
 	}
 
 	@Test
 	public void pasteIntoTheSameFolderKeepsTheFile() throws Exception {
-		startWithSelection();
 		contextual(R.id.action_copy);
 		menu(R.id.action_paste);
 		assertEquals("note.txt", new String(read(note)));
@@ -55,14 +55,12 @@ public class PasteDeleteTest extends RunningApp {
 
 	@Test
 	public void moveAndPasteRemovesTheOriginals() throws Exception {
-		startWithSelection();
 		pasteIntoTarget(R.id.action_move);
 		assertFalse(box.exists() || note.exists());
 	}
 
 	@Test
 	public void deleteAsksAndDeletesOnlyOnYes() throws Exception {
-		startWithSelection();
 		contextual(R.id.action_delete);
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(inner.exists() && note.exists());

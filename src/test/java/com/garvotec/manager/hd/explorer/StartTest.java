@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -45,8 +44,8 @@ public class StartTest extends RunningApp {
 		assertEquals(View.VISIBLE, fragment.gridView.getVisibility());
 		assertEquals(View.GONE, fragment.listView.getVisibility());
 		assertEquals(2, fragment.gridView.getChildCount());
-		List<String> parts = new ArrayList<String>(asList(storage.getPath().substring(1).split("/")));
-		parts.add(0, "");
+		// Home, which has no text, then one button per path part.
+		List<String> parts = asList(storage.getPath().split("/"));
 		assertEquals(2 * parts.size(), fragment.menu.getChildCount());
 		String path = "/";
 		for (int i = 0; i < parts.size(); i++) {
