@@ -20,6 +20,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -97,6 +98,11 @@ public class DeviceFragment extends Fragment {
 	// t is the directory path the fragment opens first.
 	public DeviceFragment(String t){
 		root = t;
+	}
+	// The fragment manager recreates the fragment through this one after a rotation or a process
+	// restore; it opens the storage folder, as MainActivity does.
+	public DeviceFragment(){
+		this(Environment.getExternalStorageDirectory().getPath());
 	}
 	AdView mAdView = null;
 	@Override
@@ -180,8 +186,7 @@ public class DeviceFragment extends Fragment {
                 	if(file.canRead()){
                 		// For example, root "/sdcard" and folder "Music" give "/sdcard/Music",
                 		// which ReloadFolder then lists.
-                		root = root + "/" + file.getName();
-                    	ReloadFolder(root);           		
+                    	ReloadFolder(root + "/" + file.getName());           		
                 	}else{
                 		Toast.makeText(getActivity().getApplicationContext(), "You don't have permission read this folder", Toast.LENGTH_SHORT).show();	
                 	}
@@ -328,7 +333,7 @@ public class DeviceFragment extends Fragment {
 					}
 					shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
 							listUri);
-					shareIntent.setType("text/plain");
+					shareIntent.setType("*/*");
 					startActivity(shareIntent);
 					result = true;
 					break;
@@ -564,17 +569,16 @@ public class DeviceFragment extends Fragment {
 	}
 	@SuppressLint("ResourceAsColor")
 	void ReloadFolder(String folderName){
-		// root is updated first, so it holds the new path even if the listing below fails.
-		root  =folderName;
 		Log.d("DEVLOG","LOAD FOLDER: " + folderName);
 		scroll.setPadding(0, 0, 0, 0);
 		File folder = new File(folderName);
 		try{
 			// listFiles returns null when the path is not a readable directory. Reading its length
-			// then throws into the catch below after listFile has already been cleared.
+			// then throws into the catch below, which keeps root and listFile as they were.
 			File[] fList = folder.listFiles();
-			listFile.clear();
 			Log.d("DEVLOG","SO LUONG " + fList.length);
+			root  =folderName;
+			listFile.clear();
 			for(File child:fList){
 				listFile.add(child);
 			}
@@ -915,7 +919,7 @@ public class DeviceFragment extends Fragment {
 				// cases applies.
 				switch (which) {
 				case 0:
-					type = "plain/text";
+					type = "text/plain";
 					break;
 				case 1:
 					type = "audio/*";

@@ -76,8 +76,8 @@ public class FileAdapter extends ArrayAdapter<File> {
 			try
 			{
 				// listFiles() returns null for unreadable folders; the catch then leaves the text
-				// empty. Example: 1 child gives "1 items", only 0 gives "0 item".
-				genres.setText(item.listFiles().length+(item.listFiles().length==0?" item":" items"));
+				// empty. Example: 1 child gives "1 item", 0 gives "0 items".
+				genres.setText(item.listFiles().length+(item.listFiles().length==1?" item":" items"));
 			}
 			catch(Exception e)
 			{
@@ -216,6 +216,8 @@ public class FileAdapter extends ArrayAdapter<File> {
 					// loadIcon reads from sourceDir, which is why both paths are set to the
 					// archive first.
 					final Drawable icon = appInfo.loadIcon(context.getPackageManager());
+					// A generic icon still loading for this view would otherwise replace this one.
+					Picasso.with(context).cancelRequest(image);
 					image.setImageDrawable(icon);
 				}
 

@@ -194,6 +194,8 @@ public class GridAdapter extends ArrayAdapter<File> {
 					// The icon is read from sourceDir, so both paths point at the archive before
 					// this call.
 					final Drawable icon = appInfo.loadIcon(context.getPackageManager());
+					// A generic icon still loading for this view would otherwise replace this one.
+					Picasso.with(context).cancelRequest(image);
 					image.setImageDrawable(icon);
 				}
 

@@ -80,6 +80,12 @@ public class JobsTest extends RunningApp {
 		view = nextStarted();
 		assertEquals(Uri.fromFile(note), view.getData());
 		assertEquals("image/*", view.getType());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		tap("note.txt");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		choose(0);
+		assertEquals("text/plain", nextStarted().getType());
 	}
 
 	@Test

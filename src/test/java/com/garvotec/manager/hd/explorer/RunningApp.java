@@ -64,7 +64,11 @@ public abstract class RunningApp {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		idle();
-		fragment = (DeviceFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		findFragment();
+	}
+
+	void findFragment() {
+		fragment = (DeviceFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
 	}
 
 	static void idle() {

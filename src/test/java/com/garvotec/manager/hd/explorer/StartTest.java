@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +60,16 @@ public class StartTest extends RunningApp {
 	}
 
 	@Test
+	public void rotationRecreatesTheExplorer() throws Exception {
+		file(storage, "notes.txt");
+		start();
+		controller.recreate();
+		idle();
+		findFragment();
+		assertEquals(asList("notes.txt"), names());
+	}
+
+	@Test
 	public void browseSortsByNameIgnoringCase() throws Exception {
 		file(storage, "b.txt");
 		dir(storage, "C");
@@ -68,13 +80,18 @@ public class StartTest extends RunningApp {
 	}
 
 	@Test
-	public void browseShowsEmptyPanelAndReportsUnlistableFolder() {
+	public void browseShowsEmptyPanelAndReportsUnlistableFolder() throws Exception {
 		start();
 		assertEquals(View.VISIBLE, fragment.norecord.getVisibility());
 
+		File a = file(storage, "a.txt");
+		menu(R.id.action_refresh);
+		a.delete();
 		storage.delete();
 		menu(R.id.action_refresh);
 		assertEquals("Cannot load folder", ShadowToast.getTextOfLatestToast());
+		// The screen keeps the entries it shows.
+		assertEquals(asList("a.txt"), names());
 	}
 
 	@Test
@@ -100,7 +117,7 @@ public class StartTest extends RunningApp {
 		assertEquals("1.5 kB", text(bigRow, R.id.tvCategory));
 		assertTrue(text(row(names().indexOf("docs")), R.id.tvInfo).endsWith(" | drw"));
 		assertEquals("3 items", text(row(names().indexOf("docs")), R.id.tvCategory));
-		assertEquals("0 item", text(row(names().indexOf("empty")), R.id.tvCategory));
+		assertEquals("0 items", text(row(names().indexOf("empty")), R.id.tvCategory));
 
 		int pic = names().indexOf("pic.png");
 		View cell = fragment.adapter2.getView(pic, null, fragment.gridView);
@@ -108,9 +125,20 @@ public class StartTest extends RunningApp {
 		assertEquals(7, iconWidth((ImageView) row(pic).findViewById(R.id.imageView1)));
 		assertEquals(7, iconWidth((ImageView) cell.findViewById(R.id.item_image)));
 		assertEquals(48, iconWidth((ImageView) row(names().indexOf("docs")).findViewById(R.id.imageView1)));
+		assertEquals(0xFF00897B, apkIconPixel());
+	}
+
+	// A new process has no icon cached, so the generic file icon is still loading when the apk's
+	// own icon is set.
+	int apkIconPixel() throws InterruptedException {
+		ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
 		ImageView apk = (ImageView) row(names().indexOf("app.apk")).findViewById(R.id.imageView1);
-		iconWidth(apk);
-		assertEquals(0xFF00897B, ((BitmapDrawable) apk.getDrawable()).getBitmap().getPixel(24, 24));
+		Map<?, ?> loading = ReflectionHelpers.getField(Picasso.with(activity), "targetToAction");
+		for (int i = 0; i < 100 && !loading.isEmpty(); i++) {
+			Thread.sleep(20);
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		return ((BitmapDrawable) apk.getDrawable()).getBitmap().getPixel(24, 24);
 	}
 
 	@Test
