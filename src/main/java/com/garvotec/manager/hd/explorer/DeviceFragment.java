@@ -99,8 +99,8 @@ public class DeviceFragment extends Fragment {
 	public DeviceFragment(String t){
 		root = t;
 	}
-	// The fragment manager recreates the fragment through this one after a rotation or a process
-	// restore; it opens the storage folder, as MainActivity does.
+	// Opens the storage folder. MainActivity starts with this one, and the fragment manager
+	// recreates the fragment through it after a rotation or a process restore.
 	public DeviceFragment(){
 		this(Environment.getExternalStorageDirectory().getPath());
 	}

@@ -1,7 +1,6 @@
 package com.garvotec.manager.hd.explorer;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 
 /**
@@ -13,7 +12,7 @@ public class MainActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getSupportFragmentManager().beginTransaction()
-				.replace(android.R.id.content, new DeviceFragment(Environment.getExternalStorageDirectory().getPath()))
+				.replace(android.R.id.content, new DeviceFragment())
 				.commit();
 	}
 }

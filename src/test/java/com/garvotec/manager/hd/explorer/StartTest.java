@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -134,10 +135,7 @@ public class StartTest extends RunningApp {
 		ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
 		ImageView apk = (ImageView) row(names().indexOf("app.apk")).findViewById(R.id.imageView1);
 		Map<?, ?> loading = ReflectionHelpers.getField(Picasso.with(activity), "targetToAction");
-		for (int i = 0; i < 100 && !loading.isEmpty(); i++) {
-			Thread.sleep(20);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
+		waitForIcons(loading::isEmpty);
 		return ((BitmapDrawable) apk.getDrawable()).getBitmap().getPixel(24, 24);
 	}
 
@@ -165,13 +163,17 @@ public class StartTest extends RunningApp {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	// Picasso decodes on its own threads and delivers a batch through the main looper a little later.
 	static int iconWidth(ImageView image) throws InterruptedException {
-		for (int i = 0; i < 100 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
+		waitForIcons(() -> image.getDrawable() instanceof BitmapDrawable);
+		Drawable icon = image.getDrawable();
+		return ((BitmapDrawable) icon).getBitmap().getWidth();
+	}
+
+	// Picasso decodes on its own threads and delivers a batch through the main looper a little later.
+	static void waitForIcons(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
-		Drawable icon = image.getDrawable();
-		return ((BitmapDrawable) icon).getBitmap().getWidth();
 	}
 }
