@@ -60,7 +60,7 @@ public class GridAdapter extends ArrayAdapter<File> {
 		title.setText(item.getName());
 
 		// Folder icon is the default; directories keep it, and the file branch replaces it.
-		Picasso.with(context).load(R.drawable.folder).into((ImageView)image);
+		Picasso.with(context).load(R.drawable.folder).into(image);
 
 		if(item.isDirectory())
 		{
@@ -72,108 +72,108 @@ public class GridAdapter extends ArrayAdapter<File> {
 			// generic icon.
 			if(item.getName().endsWith("jpg") || item.getName().endsWith("jpeg") || item.getName().endsWith("png") || item.getName().endsWith("gif"))
 			{
-				Picasso.with(context).load(item).into((ImageView)image);
+				Picasso.with(context).load(item).into(image);
 			}
 			else
-				Picasso.with(context).load(R.drawable.text).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.text).into(image);
 
 			// Checks run in order and later matches win, so the last match sets the icon.
 			if(item.getName().endsWith("mp3"))
-				Picasso.with(context).load(R.drawable.mp3).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.mp3).into(image);
 
 			if(item.getName().endsWith("dll"))
-				Picasso.with(context).load(R.drawable.dll).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.dll).into(image);
 
 			if(item.getName().endsWith("doc"))
-				Picasso.with(context).load(R.drawable.doc).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.doc).into(image);
 
 			if(item.getName().endsWith("docx"))
-				Picasso.with(context).load(R.drawable.docx).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.docx).into(image);
 
 
 
 			if(item.getName().endsWith("xls"))
-				Picasso.with(context).load(R.drawable.xls).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.xls).into(image);
 
 			if(item.getName().endsWith("xlsx"))
-				Picasso.with(context).load(R.drawable.xlsx).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.xlsx).into(image);
 
 
 
 
 			if(item.getName().endsWith("ppt"))
-				Picasso.with(context).load(R.drawable.ppt).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.ppt).into(image);
 
 			if(item.getName().endsWith("pptx"))
-				Picasso.with(context).load(R.drawable.pptx).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.pptx).into(image);
 
 
 
 
 			if(item.getName().endsWith("txt"))
-				Picasso.with(context).load(R.drawable.txt).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.txt).into(image);
 
 			if(item.getName().endsWith("html"))
-				Picasso.with(context).load(R.drawable.html).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.html).into(image);
 
 			if(item.getName().endsWith("rtf"))
-				Picasso.with(context).load(R.drawable.rtf).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.rtf).into(image);
 
 
 			if(item.getName().endsWith("zip"))
-				Picasso.with(context).load(R.drawable.zip).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.zip).into(image);
 
 			if(item.getName().endsWith("rar"))
-				Picasso.with(context).load(R.drawable.rar).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.rar).into(image);
 
 
 
 			if(item.getName().endsWith("avi"))
-				Picasso.with(context).load(R.drawable.avi).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.avi).into(image);
 
 
 			if(item.getName().endsWith("css"))
-				Picasso.with(context).load(R.drawable.css).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.css).into(image);
 
 
 			if(item.getName().endsWith("fla"))
-				Picasso.with(context).load(R.drawable.fla).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.fla).into(image);
 
 			if(item.getName().endsWith("flv"))
-				Picasso.with(context).load(R.drawable.flv).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.flv).into(image);
 
 
 			if(item.getName().endsWith("ini"))
-				Picasso.with(context).load(R.drawable.ini).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.ini).into(image);
 
 
 			if(item.getName().endsWith("mid"))
-				Picasso.with(context).load(R.drawable.midi).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.midi).into(image);
 
 			if(item.getName().endsWith("mkv"))
-				Picasso.with(context).load(R.drawable.mkv).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.mkv).into(image);
 
 
 			if(item.getName().endsWith("mov"))
-				Picasso.with(context).load(R.drawable.mov).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.mov).into(image);
 
 			if(item.getName().endsWith("pdf"))
-				Picasso.with(context).load(R.drawable.pdf).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.pdf).into(image);
 
 
 			if(item.getName().endsWith("swf"))
-				Picasso.with(context).load(R.drawable.swf).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.swf).into(image);
 
 
 			if(item.getName().endsWith("wma"))
-				Picasso.with(context).load(R.drawable.wma).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.wma).into(image);
 
 
 			if(item.getName().endsWith("wmv"))
-				Picasso.with(context).load(R.drawable.wmv).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.wmv).into(image);
 
 			if(item.getName().endsWith("psd"))
-				Picasso.with(context).load(R.drawable.psd).into((ImageView)image);
+				Picasso.with(context).load(R.drawable.psd).into(image);
 
 
 			// Requires ".apk" with the dot, unlike the list adapter, which tests "apk" alone.
