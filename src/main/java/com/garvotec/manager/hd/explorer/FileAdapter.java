@@ -3,6 +3,7 @@ package com.garvotec.manager.hd.explorer;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -56,7 +57,7 @@ public class FileAdapter extends ArrayAdapter<File> {
 
 		// TextView
 		TextView title = (TextView)v.findViewById(R.id.tvName);
-		TextView genres = (TextView)v.findViewById(R.id.tvCategory);
+		TextView sizeOrCount = (TextView)v.findViewById(R.id.tvCategory);
 		TextView info = (TextView)v.findViewById(R.id.tvInfo);
 
 		ImageView image = (ImageView) v.findViewById(R.id.imageView1);
@@ -72,12 +73,12 @@ public class FileAdapter extends ArrayAdapter<File> {
 
 		if(item.isDirectory())
 		{
-			genres.setText("");
+			sizeOrCount.setText("");
 			try
 			{
 				// listFiles() returns null for unreadable folders; the catch then leaves the text
 				// empty. Example: 1 child gives "1 item", 0 gives "0 items".
-				genres.setText(item.listFiles().length+(item.listFiles().length==1?" item":" items"));
+				sizeOrCount.setText(item.listFiles().length+(item.listFiles().length==1?" item":" items"));
 			}
 			catch(Exception e)
 			{
@@ -86,7 +87,7 @@ public class FileAdapter extends ArrayAdapter<File> {
 		}
 		else
 		{
-			genres.setText(readableFileSize((item.length())));
+			sizeOrCount.setText(readableFileSize((item.length())));
 
 			// Suffix checks are case-sensitive and not tied to a dot, so "photo.JPG" gets the
 			// generic icon.
@@ -203,13 +204,12 @@ public class FileAdapter extends ArrayAdapter<File> {
 			{
 				final String filePath = item.getPath();
 
-				// Flag 1 asks for activity info; a null result means the archive could not be
-				// parsed and the earlier icon stays.
-				final PackageInfo info1 = context.getPackageManager().getPackageArchiveInfo(filePath, 1);
-				if(info1 != null) {
-					final ApplicationInfo appInfo = info1.applicationInfo;
+				// A null result means the archive could not be parsed and the earlier icon stays.
+				final PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
+				if(packageInfo != null) {
+					final ApplicationInfo appInfo = packageInfo.applicationInfo;
 					// Point the archive's app info at the file so its icon can be loaded
-					if (Build.VERSION.SDK_INT >= 8) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 						appInfo.sourceDir = filePath;
 						appInfo.publicSourceDir = filePath;
 					}

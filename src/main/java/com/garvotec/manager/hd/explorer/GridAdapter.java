@@ -3,6 +3,7 @@ package com.garvotec.manager.hd.explorer;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -181,13 +182,12 @@ public class GridAdapter extends ArrayAdapter<File> {
 			{
 				final String filePath = item.getPath();
 
-				// Flag 1 asks for activity info; null means the archive failed to parse and the
-				// earlier icon remains.
-				final PackageInfo info = context.getPackageManager().getPackageArchiveInfo(filePath, 1);
-				if(info != null) {
-					final ApplicationInfo appInfo = info.applicationInfo;
+				// Null means the archive failed to parse and the earlier icon remains.
+				final PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
+				if(packageInfo != null) {
+					final ApplicationInfo appInfo = packageInfo.applicationInfo;
 					// Point the archive's app info at the file so its icon can be loaded
-					if (Build.VERSION.SDK_INT >= 8) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 						appInfo.sourceDir = filePath;       
 						appInfo.publicSourceDir = filePath;
 					}
