@@ -671,8 +671,7 @@ public class DeviceFragment extends Fragment {
 				button.setOnClickListener(new View.OnClickListener() {	
 					@Override
 					public void onClick(View v) {
-						Button b = (Button)v;
-						String path = (String) b.getTag();
+						String path = (String) v.getTag();
 						Log.d("DEVLOG","CLICK AT PATH " + path);
 						ReloadFolder(path);
 					}
@@ -708,11 +707,9 @@ public class DeviceFragment extends Fragment {
 			}
 			
 			// Posting defers the scroll until after layout, so the bar ends on the deepest folder.
-			// findViewById finds the scroll view itself because it carries that id.
 			scroll.post(new Runnable(){ 
 	            public void run(){
-	            	HorizontalScrollView s = (HorizontalScrollView) scroll.findViewById(R.id.layoutScroll);
-	            	s.fullScroll(View.FOCUS_RIGHT);
+	            	scroll.fullScroll(View.FOCUS_RIGHT);
 	            } 
 	        }); 	
 			// Final visibility is decided here by type, after the empty-folder check above.
@@ -841,13 +838,9 @@ public class DeviceFragment extends Fragment {
 				}else{
 					FileWriter writer;
 					try {
-						// Points to the same path as file above, built from root and the typed
-						// name.
-						File gpxfile = new File(root, name+"");
-
 					    // Opening a FileWriter creates the file, and closing it after an empty
 					    // append leaves it zero-length.
-					    writer = new FileWriter(gpxfile);
+					    writer = new FileWriter(file);
 						writer.append("");
 					    writer.flush();
 					    writer.close();
