@@ -69,7 +69,7 @@ public class DeviceFragment extends Fragment {
 	// it is cleared and refilled in place rather than replaced.
 	ArrayList<File> listFile;
 	FileAdapter adapter;
-	GridAdapter adapter2;
+	GridAdapter gridAdapter;
 	// Path of the directory on screen. Child paths are built by appending "/" and a name, and
 	// ReloadFolder overwrites it with whatever path it is given.
 	String root;
@@ -95,9 +95,9 @@ public class DeviceFragment extends Fragment {
 	int page = 0;
 	
 	AdmobHelper admob = null;
-	// t is the directory path the fragment opens first.
-	public DeviceFragment(String t){
-		root = t;
+	// path is the directory the fragment opens first.
+	public DeviceFragment(String path){
+		root = path;
 	}
 	// Opens the storage folder. MainActivity starts with this one, and the fragment manager
 	// recreates the fragment through it after a rotation or a process restore.
@@ -120,8 +120,8 @@ public class DeviceFragment extends Fragment {
 		listView.setAdapter(adapter);
 
 		gridView = (GridView) rootView.findViewById(R.id.gridView1);
-		adapter2 = new GridAdapter(getActivity().getApplicationContext(),R.layout.row_grid, listFile);
-		gridView.setAdapter(adapter2);
+		gridAdapter = new GridAdapter(getActivity().getApplicationContext(),R.layout.row_grid, listFile);
+		gridView.setAdapter(gridAdapter);
 		
 		SetItemClick(gridView);
 		 gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
@@ -281,13 +281,13 @@ public class DeviceFragment extends Fragment {
 												DialogInterface dialog, int id) {
 											// delete the selected files and
 											// folders
-											SparseBooleanArray mSelectedItemsIds = adapter
+											SparseBooleanArray selectedIds = adapter
 													.getSelectedIds();
 											Log.d("DEVLOG",
-													mSelectedItemsIds.size()
+													selectedIds.size()
 															+ "<<<SIZE");
 											for (int i = 0; i < listFile.size(); i++) {
-												if (mSelectedItemsIds.get(i)) {
+												if (selectedIds.get(i)) {
 													File f = listFile.get(i);
 													if (f.isDirectory()) {
 														FileManager
@@ -403,10 +403,10 @@ public class DeviceFragment extends Fragment {
 	// checks indexes inside the current list. It returns an empty list when nothing is selected.
 	ArrayList<File> getSelectedList() {
 		ArrayList<File> selected = new ArrayList<File>();
-		SparseBooleanArray mSelectedItemsIds = adapter.getSelectedIds();
-		Log.d("DEVLOG", mSelectedItemsIds.size() + "<<<SIZE");
+		SparseBooleanArray selectedIds = adapter.getSelectedIds();
+		Log.d("DEVLOG", selectedIds.size() + "<<<SIZE");
 		for (int i = 0; i < listFile.size(); i++) {
-			if (mSelectedItemsIds.get(i)) {
+			if (selectedIds.get(i)) {
 				selected.add(listFile.get(i));
 			}
 		}
@@ -416,41 +416,41 @@ public class DeviceFragment extends Fragment {
 	ArrayList<File> SortList(ArrayList<File> list){
 		// SORT holds the chosen index as a string ("0" name, "1" date, "2" size, "3" type). TYPE
 		// holds "ASC" or "DESC". The defaults give ascending by name.
-		final String type = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString("SORT", "0");
-		final String sortBy = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString("TYPE", "ASC");
+		final String sortBy = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString("SORT", "0");
+		final String order = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString("TYPE", "ASC");
 		Collections.sort(list,new Comparator<File>() {
 		    @SuppressLint("DefaultLocale") 
 			public int compare(File f1, File f2) {
 		       int result = 0;
 	    	   //Sort bynames
-	    	   if(type.equals("0")){
+	    	   if(sortBy.equals("0")){
 	    		   Log.d("DEVLOG","SORT BY NAME");
-	    		   if(sortBy.equals("ASC")){
+	    		   if(order.equals("ASC")){
 	    			   // Names are lower-cased first, so "apple" and "Banana" sort a, B rather
 	    			   // than by case.
 	    			   result = f1.getName().toLowerCase().compareTo(f2.getName().toLowerCase());
 	    		   }else{
 	    			   result = f2.getName().toLowerCase().compareTo(f1.getName().toLowerCase());
 	    		   }
-	    	   }else if(type.equals("1")){//SORT by date
+	    	   }else if(sortBy.equals("1")){//SORT by date
 	    		   Log.d("DEVLOG","SORT BY DATE");
-	    		   if(sortBy.equals("ASC")){
+	    		   if(order.equals("ASC")){
 	    			   result = Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
 	    		   }else{
 	    			   // Descending swaps the operands. With SORT "1" and TYPE "DESC", the most
 	    			   // recently modified entry comes first.
 	    			   result = Long.valueOf(f2.lastModified()).compareTo(f1.lastModified());
 	    		   }
-	    	   }else if(type.equals("2")){//SORT BY SIZE
+	    	   }else if(sortBy.equals("2")){//SORT BY SIZE
 	    		   Log.d("DEVLOG","SORT BY SIZE");
-	    		   if(sortBy.equals("ASC")){
+	    		   if(order.equals("ASC")){
 	    			   result = Long.valueOf(f1.length()).compareTo(f2.length());
 	    		   }else{
 	    			   result = Long.valueOf(f2.length()).compareTo(f1.length());
 	    		   }
-	    	   }else if(type.equals("3")){//SORT BY TYPE
+	    	   }else if(sortBy.equals("3")){//SORT BY TYPE
 	    		   Log.d("DEVLOG","SORT BY TYPE");
-	    		   if(sortBy.equals("ASC")){
+	    		   if(order.equals("ASC")){
 	    			   	// Only the folder-or-file kind is compared. Ascending puts directories
 	    			   	// first, descending puts them last. Two entries of the same kind compare
 	    			   	// equal, and the stable sort keeps their listing order.
@@ -491,12 +491,12 @@ public class DeviceFragment extends Fragment {
 	    inflater.inflate(R.menu.device_menu, menu);
 	    // Paste is visible only while a copy or move is pending.
 	    menu.findItem(R.id.action_paste).setEnabled(true).setVisible(isClipboard);
-		MenuItem item1 = menu.findItem(R.id.action_grid);
+		MenuItem gridItem = menu.findItem(R.id.action_grid);
 		// The icon is rebuilt from type each time the menu is recreated.
 		if(type == TYPE.LIST){
-			item1.setIcon(R.drawable.ic_action_view_as_grid);
+			gridItem.setIcon(R.drawable.ic_action_view_as_grid);
 		}else{
-			item1.setIcon(R.drawable.ic_action_view_as_list);
+			gridItem.setIcon(R.drawable.ic_action_view_as_list);
 		}
 	}
 	@Override
@@ -598,7 +598,7 @@ public class DeviceFragment extends Fragment {
 		}
 		// Both adapters are notified because they share the refilled list.
 		adapter.notifyDataSetChanged();	
-		adapter2.notifyDataSetChanged();
+		gridAdapter.notifyDataSetChanged();
 		
 		 // Each item fades in while sliding down from one item height above its place.
 		 AnimationSet set = new AnimationSet(true);
@@ -697,13 +697,13 @@ public class DeviceFragment extends Fragment {
 				menu.addView(button);
 				
 				// A separator follows every button, including the last.
-				ImageView img1 = new ImageView(getActivity());
-				img1.setBackgroundResource(R.drawable.separator);
+				ImageView separator = new ImageView(getActivity());
+				separator.setBackgroundResource(R.drawable.separator);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(30, menu.getLayoutParams().height);
 				layoutParams.gravity = Gravity.CENTER;
-				img1.setLayoutParams(layoutParams);
-				img1.getLayoutParams().height = dpAsPixels;
-				menu.addView(img1);
+				separator.setLayoutParams(layoutParams);
+				separator.getLayoutParams().height = dpAsPixels;
+				menu.addView(separator);
 			}
 			
 			// Posting defers the scroll until after layout, so the bar ends on the deepest folder.

@@ -121,7 +121,7 @@ public class StartTest extends RunningApp {
 		assertEquals("0 items", text(row(names().indexOf("empty")), R.id.tvCategory));
 
 		int pic = names().indexOf("pic.png");
-		View cell = fragment.adapter2.getView(pic, null, fragment.gridView);
+		View cell = fragment.gridAdapter.getView(pic, null, fragment.gridView);
 		assertEquals("pic.png", text(cell, R.id.item_text));
 		assertEquals(7, iconWidth((ImageView) row(pic).findViewById(R.id.imageView1)));
 		assertEquals(7, iconWidth((ImageView) cell.findViewById(R.id.item_image)));
